@@ -1,0 +1,16 @@
+package com.mellador.bannerlib;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+/**
+ * Builds an overlay's view tree from its layout number: 5 is the bottom big-image banner, 7 the
+ * full-screen-centre one.
+ */
+public class a_2 {
+    public static View a(Context context, int type) {
+        int layout = type == 5 ? R.layout.banner_big_img : R.layout.banner_large_pic_full_screen_center;
+        return LayoutInflater.from(context).inflate(layout, null);
+    }
+}
