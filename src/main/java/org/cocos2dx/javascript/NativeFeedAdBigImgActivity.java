@@ -58,8 +58,8 @@ public class NativeFeedAdBigImgActivity implements LifecycleOwner {
     private boolean adClickFlag = false;
     public void showAd() {
         Log.e(TAG, "showAd " + isShowAd);
-        // isShowAd turns true only in onAdShown, so this guard blocks a call only once an ad has
-        // actually been displayed.
+        // isShowAd turns true when a request starts, so this guard blocks a call while an ad is
+        // loading or shown.
         if(isShowAd)return;
         CreateAd();
     }
@@ -72,8 +72,8 @@ public class NativeFeedAdBigImgActivity implements LifecycleOwner {
 
     private boolean hideFlag = false;
     public void hideAd(){
-        // hideFlag stays true until destroyAd runs. If onAdShown fires in between, it sees the
-        // flag and removes the ad again.
+        // hideFlag stays true until the next request starts. If onAdShown fires in between, it
+        // sees the flag and removes the ad again.
         hideFlag = true;
         appActivity.runOnUiThread(new Runnable(){
             @Override
@@ -100,9 +100,8 @@ public class NativeFeedAdBigImgActivity implements LifecycleOwner {
         }catch (Exception e){
             Log.e(TAG, "destroyAd Error:"+e);
         }
-        // The flags are cleared at once, before the posted removal has run.
+        // isShowAd is cleared at once, before the posted removal has run.
         isShowAd = false;
-        hideFlag = false;
     }
 
     private void CreateAd(){
@@ -118,6 +117,8 @@ public class NativeFeedAdBigImgActivity implements LifecycleOwner {
 
     private void CreateFeedAd(){
         Log.e(TAG, "CreateFeedAd");
+        isShowAd = true;
+        hideFlag = false;
         // A new view tree is built for every request. iv_bg is the view that takes ad clicks.
         mView = a_2.a(appActivity,5);
         mAdContent = mView.findViewById(R.id.iv_bg);
@@ -248,13 +249,14 @@ public class NativeFeedAdBigImgActivity implements LifecycleOwner {
             @Override
             public void onFeedAdLoaded(final List<MMFeedAd> list) {
                 Log.e(TAG, "onFeedAdLoaded list.size："+(list == null ? 0 : list.size()));
-                // A null or empty list stores error -100 in mAdError and builds no view. isShowAd
-                // is left unchanged.
+                // A null or empty list stores error -100 in mAdError, builds no view and clears
+                // isShowAd.
                 if (list != null && list.size() != 0) {
                     NativeFeedAdBigImgActivity.this.mAd.setValue(list.get(0));
                     onAdLoaded(mAd.getValue());
                 } else {
                     NativeFeedAdBigImgActivity.this.mAdError.setValue(new MMAdError(-100));
+                    isShowAd = false;
                 }
             }
 

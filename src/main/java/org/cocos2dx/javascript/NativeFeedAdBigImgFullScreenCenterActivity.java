@@ -61,10 +61,12 @@ public class NativeFeedAdBigImgFullScreenCenterActivity implements LifecycleOwne
     private boolean isShowAd = false;
     private void CreateAd(){
         Log.e(TAG, "CreateAd  isShowAd:" + isShowAd);
-        // The guard lives here rather than in showAd. Clearing hideFlag stops a hide left over
+        // The guard lives here rather than in showAd, and isShowAd is set here so that it also
+        // drops a call while a request is loading. Clearing hideFlag stops a hide left over
         // from an earlier ad from removing this one when it shows.
         if(isShowAd)return;
         hideFlag = false;
+        isShowAd = true;
         mView = a_2.a(appActivity,7);
         mAdContent = mView.findViewById(R.id.mask_bg);
         // mask_bg is the view that takes ad clicks.
@@ -248,7 +250,7 @@ public class NativeFeedAdBigImgFullScreenCenterActivity implements LifecycleOwne
 
 
     /**
-     * No guard here. CreateAd drops the call while an ad is shown.
+     * No guard here. CreateAd drops the call while an ad is loading or shown.
      */
     public void showAd() {
         Log.e(TAG, "showAd");
@@ -265,8 +267,9 @@ public class NativeFeedAdBigImgFullScreenCenterActivity implements LifecycleOwne
         });
     }
     /**
-     * Removal is posted to root, so it runs after the pending addView. The flags are cleared at
-     * once, before that removal.
+     * Removal is posted to root, so it runs after the pending addView. isShowAd is cleared at
+     * once, before that removal. hideFlag stays set until the next CreateAd, so an ad that is
+     * still loading is removed when it shows.
      */
     public void destroyAd(){
         try{
@@ -283,7 +286,6 @@ public class NativeFeedAdBigImgFullScreenCenterActivity implements LifecycleOwne
         }catch (Exception e){
             Log.e(TAG, "destroyAd Error:"+e);
         }
-        hideFlag = false;
         isShowAd = false;
     }
 }

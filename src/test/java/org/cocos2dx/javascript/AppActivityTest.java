@@ -86,6 +86,7 @@ public class AppActivityTest {
     @Test
     public void bigImgAdShowsBottomCentreOnce() throws Exception {
         AppActivity.showBigImgAd(false);
+        AppActivity.showBigImgAd(false);
         idle();
         View overlay = overlay();
         assertEquals(R.id.banner_big_img_root, overlay.getId());
@@ -127,6 +128,14 @@ public class AppActivityTest {
         AppActivity.hideBigImgAd();
         idle();
         assertEquals(0, app.root.getChildCount());
+
+        AppActivity.showBigImgAd(false);
+        AppActivity.hideBigImgAd();
+        idle();
+        assertEquals(0, app.root.getChildCount());
+        AppActivity.showBigImgAd(false);
+        idle();
+        overlay();
     }
 
     @Test
@@ -135,6 +144,10 @@ public class AppActivityTest {
         AppActivity.showBigImgAd(false);
         idle();
         assertEquals(-300, app.nativeFeedAdBigImgActivity.getAdError().getValue().errorCode);
+        MMAdFeed.failNextLoad(null);
+        AppActivity.showBigImgAd(false);
+        idle();
+        assertEquals(-100, app.nativeFeedAdBigImgActivity.getAdError().getValue().errorCode);
 
         MMAdFeed.failNextLoad(null);
         AppActivity.showFullScreenCenterAd();
@@ -145,10 +158,14 @@ public class AppActivityTest {
         AppActivity.showFullScreenCenterAd();
         idle();
         assertEquals(R.id.banner_large_pic_full_screen_center_root, overlay().getId());
+        AppActivity.showBigImgAd(false);
+        idle();
+        assertEquals(2, app.root.getChildCount());
     }
 
     @Test
     public void fullScreenCenterAdShowsOnceAndTellsScript() throws Exception {
+        AppActivity.showFullScreenCenterAd();
         AppActivity.showFullScreenCenterAd();
         idle();
         View overlay = overlay();
@@ -191,5 +208,13 @@ public class AppActivityTest {
         AppActivity.hideFullScreenCenterAd();
         idle();
         assertEquals(0, app.root.getChildCount());
+
+        AppActivity.showFullScreenCenterAd();
+        AppActivity.hideFullScreenCenterAd();
+        idle();
+        assertEquals(0, app.root.getChildCount());
+        AppActivity.showFullScreenCenterAd();
+        idle();
+        overlay();
     }
 }
