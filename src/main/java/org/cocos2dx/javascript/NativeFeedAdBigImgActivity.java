@@ -13,8 +13,8 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 
 import com.bumptech.glide.Glide;
+import com.mellador.bannerlib.BannerViews;
 import com.mellador.bannerlib.R;
-import com.mellador.bannerlib.a_2;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.MMAdImage;
@@ -120,7 +120,7 @@ public class NativeFeedAdBigImgActivity implements LifecycleOwner {
         isShowAd = true;
         hideFlag = false;
         // A new view tree is built for every request. iv_bg is the view that takes ad clicks.
-        mView = a_2.a(appActivity,5);
+        mView = BannerViews.inflate(appActivity,5);
         mAdContent = mView.findViewById(R.id.iv_bg);
         mAdViewContainer = mView.findViewById(com.mellador.rscqmnq.mi.R.id.banner_big_img_root);
         initAdFeed(3);

@@ -13,8 +13,8 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 
 import com.bumptech.glide.Glide;
+import com.mellador.bannerlib.BannerViews;
 import com.mellador.bannerlib.R;
-import com.mellador.bannerlib.a_2;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.MMAdImage;
@@ -67,7 +67,7 @@ public class NativeFeedAdBigImgFullScreenCenterActivity implements LifecycleOwne
         if(isShowAd)return;
         hideFlag = false;
         isShowAd = true;
-        mView = a_2.a(appActivity,7);
+        mView = BannerViews.inflate(appActivity,7);
         mAdContent = mView.findViewById(R.id.mask_bg);
         // mask_bg is the view that takes ad clicks.
         mAdViewContainer = mView.findViewById(com.mellador.rscqmnq.mi.R.id.banner_large_pic_full_screen_center_root);
