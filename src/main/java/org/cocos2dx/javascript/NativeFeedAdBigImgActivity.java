@@ -153,10 +153,10 @@ public class NativeFeedAdBigImgActivity implements LifecycleOwner {
      */
     private String getImageUrl(MMFeedAd ad) {
         StringBuilder sb = new StringBuilder();
-        Iterator iterator = ad.getImageList().iterator();
+        Iterator<MMAdImage> iterator = ad.getImageList().iterator();
 
         while(iterator.hasNext()) {
-            MMAdImage image = (MMAdImage)iterator.next();
+            MMAdImage image = iterator.next();
             sb.append(image.getUrl() + "\n");
         }
 
